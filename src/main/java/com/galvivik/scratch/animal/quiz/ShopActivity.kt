@@ -376,7 +376,7 @@ class ShopActivity: FragmentActivity(),
             }
         }
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
             val inflater = LayoutInflater.from(viewGroup.context)
 
             return when(viewType){

@@ -1,0 +1,9 @@
+package com.galvivik.scratch.animal.quiz.interfaces;
+
+public interface GenericDialogListener {
+    void onClickGenDialogBtnCancel();
+
+    void onClickGenDialogBtnOk();
+
+    void onClickGenDialogBtnQuit();
+}

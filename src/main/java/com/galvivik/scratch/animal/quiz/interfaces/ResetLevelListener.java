@@ -1,0 +1,5 @@
+package com.galvivik.scratch.animal.quiz.interfaces;
+
+public interface ResetLevelListener {
+    void onGameReseted();
+}

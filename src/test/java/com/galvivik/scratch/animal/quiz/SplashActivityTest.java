@@ -1,0 +1,48 @@
+package com.galvivik.scratch.animal.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.galvivik.lib.consent.ConsentActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+public class SplashActivityTest extends AppTest {
+
+    @Test
+    public void firstStartCreatesTheGameAsksConsentOnceAndOpensTheMenuWith20Coins() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MyApplication.class, RuntimeEnvironment.getApplication().getClass());
+        ProgressBar progressBar = splash.findViewById(R.id.progressBarSplash);
+        ShadowActivity shadowSplash = shadowOf(splash);
+
+        waitUntil(() -> progressBar.getProgress() == 192);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+        assertNull("consent waits for the 1.5 s", shadowSplash.getNextStartedActivityForResult());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        ShadowActivity.IntentForResult consent = shadowSplash.getNextStartedActivityForResult();
+        assertEquals(ConsentActivity.class.getName(), consent.intent.getComponent().getClassName());
+        assertNull("asked once", shadowSplash.getNextStartedActivityForResult());
+        ConsentActivity consentActivity = Robolectric.buildActivity(ConsentActivity.class, consent.intent).setup().get();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(consentActivity).getResultCode());
+
+        shadowSplash.receiveResult(consent.intent, shadowOf(consentActivity).getResultCode(), null);
+        assertNotNull(shadowSplash.peekNextStartedActivity());
+        MenuActivity menu = follow(splash, MenuActivity.class).get();
+        assertTrue("back does not return to the splash", splash.isFinishing());
+        assertEquals("20", ((TextView) menu.findViewById(R.id.txtCoins)).getText().toString());
+    }
+}
