@@ -6,8 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galvivik.lib.consent.ConsentActivity;
 import com.galvivik.scratch.animal.quiz.model.GameEntity;
@@ -25,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,17 +76,14 @@ public abstract class AppTest {
     }
 
     /** The app's start: splash, consent, then the menu it opens. */
-    static MenuActivity startApp() {
+    static ActivityController<MenuActivity> startApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         ShadowActivity shadowSplash = shadowOf(splash);
         waitUntil(() -> shadowSplash.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult consent = shadowSplash.getNextStartedActivityForResult();
-        assertEquals(ConsentActivity.class.getName(), consent.intent.getComponent().getClassName());
-        Activity consentActivity = Robolectric.buildActivity(ConsentActivity.class, consent.intent).setup().get();
-        shadowSplash.receiveResult(consent.intent, shadowOf(consentActivity).getResultCode(),
-                shadowOf(consentActivity).getResultIntent());
-        return Robolectric.buildActivity(MenuActivity.class, shadowSplash.getNextStartedActivity()).setup().get();
+        ActivityController<ConsentActivity> consent = follow(splash, ConsentActivity.class);
+        shadowSplash.receiveResult(consent.getIntent(), shadowOf(consent.get()).getResultCode(), null);
+        return follow(splash, MenuActivity.class);
     }
 
     /** Starts the activity that the given one has just started, as the system would. */
@@ -88,17 +93,74 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    static LevelEntity level(int world, int level) {
+    /** The tree Game holds, read from the database after a restart. */
+    static GameEntity game() {
         GameEntity[] got = new GameEntity[1];
-        Game.getInstance().getGameEntity(RuntimeEnvironment.getApplication(),
-                gameEntity -> got[0] = gameEntity);
+        Game.getInstance().getGameEntity(RuntimeEnvironment.getApplication(), gameEntity -> got[0] = gameEntity);
         waitUntil(() -> got[0] != null);
-        return got[0].worldEntityList[world].levelEntityList[level];
+        return got[0];
+    }
+
+    static LevelEntity level(int world, int level) {
+        return game().worldEntityList[world].levelEntityList[level];
+    }
+
+    /** From the app's start to the worlds screen, the tutorial already seen. */
+    static ActivityController<MenuActivity> openWorlds() {
+        ActivityController<MenuActivity> menu = startApp();
+        prefs().edit().putBoolean("pref_how_to_play_shown1", true).commit();
+        clickText(menu.get(), R.string.new_game);
+        return menu;
+    }
+
+    /** The page of the given world (1 to 3) in the worlds pager. */
+    static View worldPage(Activity activity, int world) {
+        ViewGroup pager = activity.findViewById(R.id.pager);
+        String title = activity.getString(R.string.world) + " " + world;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (text(pager.getChildAt(i), R.id.txtWorld).equals(title)) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page for " + title);
+    }
+
+    /** The view of a dialog the activity shows under that tag. */
+    static View dialog(FragmentActivity activity, String tag) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void back(Activity activity) {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the control showing that text, as a player would. */
+    static void clickText(Activity activity, int stringId) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(stringId),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        assertTrue(found.get(0).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        click(activity.getWindow().getDecorView(), id);
     }
 }

@@ -32,9 +32,11 @@ public class SplashActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
         assertNull("consent waits for the 1.5 s", shadowSplash.getNextStartedActivityForResult());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitUntil(() -> shadowSplash.peekNextStartedActivityForResult() != null);
 
         ShadowActivity.IntentForResult consent = shadowSplash.getNextStartedActivityForResult();
         assertEquals(ConsentActivity.class.getName(), consent.intent.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull("asked once", shadowSplash.getNextStartedActivityForResult());
         ConsentActivity consentActivity = Robolectric.buildActivity(ConsentActivity.class, consent.intent).setup().get();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(consentActivity).getResultCode());
