@@ -80,7 +80,7 @@ public abstract class AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         ShadowActivity shadowSplash = shadowOf(splash);
-        waitUntil(() -> shadowSplash.peekNextStartedActivityForResult() != null);
+        waitUntil(() -> shadowSplash.peekNextStartedActivity() != null);
         ActivityController<ConsentActivity> consent = follow(splash, ConsentActivity.class);
         shadowSplash.receiveResult(consent.getIntent(), shadowOf(consent.get()).getResultCode(), null);
         return follow(splash, MenuActivity.class);
