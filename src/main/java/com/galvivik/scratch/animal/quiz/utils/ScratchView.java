@@ -49,11 +49,12 @@ public class ScratchView extends View {
             picture.setBounds(0, 0, getWidth(), getHeight());
             picture.draw(canvas);
         }
-        float cellWidth = getWidth() / (float) CELLS, cellHeight = getHeight() / (float) CELLS;
+        // Whole pixels, so that neighbouring cells leave no seam
         for (int i = 0; i < uncovered.length; i++) {
             if (!uncovered[i]) {
-                float left = (i % CELLS) * cellWidth, top = (i / CELLS) * cellHeight;
-                canvas.drawRect(left, top, left + cellWidth, top + cellHeight, coverPaint);
+                int column = i % CELLS, row = i / CELLS;
+                canvas.drawRect(column * getWidth() / CELLS, row * getHeight() / CELLS,
+                        (column + 1) * getWidth() / CELLS, (row + 1) * getHeight() / CELLS, coverPaint);
             }
         }
     }
