@@ -20,6 +20,7 @@ public class SplashActivity extends Activity{
     private boolean loadFinish;
     private boolean timeFinish;
     private ProgressBar progressBar;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class SplashActivity extends Activity{
 
     private void startCountDown(){
         // Interval equals duration, so onTick is empty and only onFinish, after 1500 ms, matters.
-        new CountDownTimer(1500, 1500) {
+        countDownTimer = new CountDownTimer(1500, 1500) {
             @Override public void onTick(long millisUntilFinished) {}
 
             @Override public void onFinish() {
@@ -94,6 +95,14 @@ public class SplashActivity extends Activity{
         if (loadFinish && timeFinish)
             ConsentActivity.showConsentActivity(this, R.string.app_name, R.drawable.ic_launcher, false, false);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left or rotated away before its time opens nothing later.
+        countDownTimer.cancel();
+    }
+
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);

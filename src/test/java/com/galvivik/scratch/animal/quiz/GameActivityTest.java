@@ -196,6 +196,9 @@ public class GameActivityTest extends AppTest {
         assertFalse(game.isFinishing());
 
         back(game);
+        press(dialog(game, "exitGameDialog").findViewById(R.id.btnSound));
+        assertTrue(prefs().getBoolean("pref_sound_on", false));
+        assertFalse(game.isFinishing());
         press(dialog(game, "exitGameDialog").findViewById(R.id.lyQuit));
         assertTrue(game.isFinishing());
     }

@@ -11,10 +11,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galvivik.lib.consent.ConsentActivity;
+import com.galvivik.scratch.animal.quiz.interfaces.LoadGameListener;
+import com.galvivik.scratch.animal.quiz.utils.Game;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -46,5 +49,27 @@ public class SplashActivityTest extends AppTest {
         MenuActivity menu = follow(splash, MenuActivity.class).get();
         assertTrue("back does not return to the splash", splash.isFinishing());
         assertEquals("20", ((TextView) menu.findViewById(R.id.txtCoins)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsTimeOpensNothingLater() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Loads run one after another, so this one answers after the splash's own.
+        boolean[] laterLoad = new boolean[1];
+        Game.getInstance().loadGame(RuntimeEnvironment.getApplication(), new LoadGameListener() {
+            @Override
+            public void onGameLoaded(Integer index) {
+                laterLoad[0] = true;
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        });
+        waitUntil(() -> laterLoad[0]);
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 }

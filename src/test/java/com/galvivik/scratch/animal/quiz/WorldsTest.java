@@ -101,6 +101,25 @@ public class WorldsTest extends AppTest {
     }
 
     @Test
+    public void rotationKeepsEachWorldPageAndClosesTheUnlockDialog() throws Exception {
+        ActivityController<MenuActivity> controller = openWorlds();
+        prefs().edit().putInt("pref_coins", 130).commit();
+        click(worldPage(controller.get(), 2), R.id.btnUnlock);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuActivity menu = controller.get();
+        assertEquals("8", text(worldPage(menu, 2), R.id.txtStarsNeeded));
+        assertEquals(View.GONE, worldPage(menu, 1).findViewById(R.id.ly_world_block).getVisibility());
+        assertNull(menu.getSupportFragmentManager().findFragmentByTag("unlockLevelDialog"));
+
+        click(worldPage(menu, 2), R.id.btnUnlock);
+        click(dialog(menu, "unlockLevelDialog"), R.id.btnUnlockDialog);
+        click(dialog(menu, "unlockLevelDialog"), R.id.btnGetMoreCoinsUnlock);
+        assertEquals(View.GONE, worldPage(menu, 2).findViewById(R.id.ly_world_block).getVisibility());
+        assertEquals(30, prefs().getInt("pref_coins", 0));
+    }
+
+    @Test
     public void levelDialogShowsFiguresLockPlaysOnAndResetsAfterConfirmation() throws Exception {
         MenuActivity menu = openWorlds().get();
         setLevel(level(0, 0), 1, 90, 10, 3);

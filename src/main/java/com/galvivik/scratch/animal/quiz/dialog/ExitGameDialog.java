@@ -75,17 +75,10 @@ public class ExitGameDialog extends DialogFragment {
 
                 }
 
-                // After toggling, the sound button also reports Quit to the listener and closes
-                // the dialog, like the quit layout does.
-                if (genericDialogListener != null) {
-                    genericDialogListener.onClickGenDialogBtnQuit();
-                }
-
-                dismiss();
             }
         });
 
-        // This button reports Ok; only the quit layout and the sound button report Quit.
+        // This button reports Ok; only the quit layout reports Quit. Toggling sound keeps the dialog open.
         btnMenuNuExit.setOnClickListener(new View.OnClickListener() {
 
             @Override

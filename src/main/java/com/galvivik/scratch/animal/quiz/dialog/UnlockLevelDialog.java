@@ -41,6 +41,9 @@ public class UnlockLevelDialog extends DialogFragment {
 
         View view = inflater.inflate(R.layout.dialog_unlock_level, container, false);
 
+        // The system rebuilds a shown dialog after a rotation without setParams(), so that copy closes.
+        if (worldEntity == null) dismiss();
+
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 

@@ -293,6 +293,8 @@ public class WorldsFragment extends Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
 
+            // A page the system rebuilds after a rotation gets its number back from the saved state.
+            if (savedInstanceState != null) sectionNumber = savedInstanceState.getInt("sectionNumber");
             rootView = inflater.inflate(R.layout.fragment_worlds, container, false);
 
             TextView textView = (TextView) rootView.findViewById(R.id.txtWorld);
@@ -314,6 +316,12 @@ public class WorldsFragment extends Fragment {
             setNumbersColors((AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleUp4), (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleBottom4), (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleShadow4));
 
             return rootView;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("sectionNumber", sectionNumber);
         }
 
         @Override

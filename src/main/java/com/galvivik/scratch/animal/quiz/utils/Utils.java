@@ -103,6 +103,7 @@ public class Utils {
         AssetManager assets = context.getResources().getAssets();
         InputStream buffer = new BufferedInputStream((assets.open("drawable/" + filename + ".jpg")));
         Bitmap bitmap = BitmapFactory.decodeStream(buffer);
+        buffer.close();
         Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
         return drawable;
     }
