@@ -199,7 +199,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /** The right name as the answers show it. */
-    public String getSubLevelname() {
+    public String getSubLevelName() {
         return Utils.nameCase(rightName);
     }
 

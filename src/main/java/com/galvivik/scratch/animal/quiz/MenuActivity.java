@@ -51,14 +51,14 @@ public class MenuActivity extends FragmentActivity {
             }
         });
 
-        ifItsFirstLunch();
+        ifItsFirstLaunch();
     }
 
     /**
      * Grants 20 starting coins only when no coin value is stored. A stored 0 or negative balance
      * is kept, except a stored -10, which looks unset.
      */
-    private void ifItsFirstLunch() {
+    private void ifItsFirstLaunch() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // -10 marks that no coin value has been stored yet
         int coins = sharedPreferences.getInt("pref_coins", -10);

@@ -68,7 +68,7 @@ public class UtilsDB {
                 levelEntity.logosCompleted = 0;
                 levelEntity.logosFailed = 0;
                 updateLevel(context, levelEntity);
-                resetLevelListener.onGameReseted();
+                resetLevelListener.onGameReset();
             }
         });
     }

@@ -39,7 +39,7 @@ public class ExitGameDialog extends DialogFragment {
 
         final ImageButton btnSound = (ImageButton) view.findViewById(R.id.btnSound);
 
-        Button btnMenuNuExit = (Button) view.findViewById(R.id.btnMenuNoExit); // "no" exit button
+        Button btnMenuNoExit = (Button) view.findViewById(R.id.btnMenuNoExit); // "no" exit button
 
         // The activity's default preferences are used; "pref_sound_on" counts as true until it is
         // first saved.
@@ -79,7 +79,7 @@ public class ExitGameDialog extends DialogFragment {
         });
 
         // This button reports Ok; only the quit layout reports Quit. Toggling sound keeps the dialog open.
-        btnMenuNuExit.setOnClickListener(new View.OnClickListener() {
+        btnMenuNoExit.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -41,7 +41,7 @@ public class GameMenuDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         final ImageButton btnSound = (ImageButton) view.findViewById(R.id.btnSound);
-        Button btnMenuNuExit = (Button) view.findViewById(R.id.btnMenuNoExit);
+        Button btnMenuNoExit = (Button) view.findViewById(R.id.btnMenuNoExit);
         ImageView imgQuit = (ImageView) view.findViewById(R.id.imgQuit);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -76,7 +76,7 @@ public class GameMenuDialog extends DialogFragment {
             }
         });
 
-        btnMenuNuExit.setOnClickListener(new View.OnClickListener() {
+        btnMenuNoExit.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

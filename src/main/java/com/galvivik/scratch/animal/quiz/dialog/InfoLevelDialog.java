@@ -225,7 +225,7 @@ public class InfoLevelDialog extends DialogFragment implements View.OnClickListe
 
                     UtilsDB.resetLevel(getActivity(), new ResetLevelListener() {
                         @Override
-                        public void onGameReseted() {
+                        public void onGameReset() {
 
                             // The host activity is cast to MenuActivity, so a reset requires this
                             // dialog to be shown from that activity.

@@ -136,10 +136,10 @@ public class LevelCompletedDialog extends DialogFragment {
      */
     private void continueCreate(View view, final LevelEntity levelEntity) {
 
-        String subLevelname = ((GameActivity) getActivity()).getSubLevelname();
+        String subLevelName = ((GameActivity) getActivity()).getSubLevelName();
 
-        if (subLevelname != null)
-            txtGuess.setText(subLevelname);
+        if (subLevelName != null)
+            txtGuess.setText(subLevelName);
 
         // Only a solved sublevel changes the score and stars; a failure just adds to logosFailed.
         if (sublevelScore > 0) {

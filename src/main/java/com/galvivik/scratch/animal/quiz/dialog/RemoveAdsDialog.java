@@ -27,7 +27,7 @@ public class RemoveAdsDialog extends DialogFragment {
      * Makes btnGetIt two-stage: the first press buys, the second closes the dialog and reopens the
      * menu.
      */
-    private boolean isBougth;
+    private boolean isBought;
 
     public RemoveAdsDialog() {
         super();
@@ -54,7 +54,7 @@ public class RemoveAdsDialog extends DialogFragment {
         txtBasic = (TextView) view.findViewById(R.id.txtDoubleBrushModifiable);
         txtCoins = (TextView) view.findViewById(R.id.txtCoinsDialog);
 
-        isBougth = false;
+        isBought = false;
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The balance is read once here. The purchase subtracts from this snapshot, so 250 coins
@@ -83,8 +83,8 @@ public class RemoveAdsDialog extends DialogFragment {
         btnGetIt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isBougth) {
-                    isBougth = true;
+                if (!isBought) {
+                    isBought = true;
                     int editor_int = coins - 100;
                     // commit() writes synchronously. The coins are deducted before the flag is
                     // set, each in its own commit.

@@ -1,5 +1,5 @@
 package com.galvivik.scratch.animal.quiz.interfaces;
 
 public interface ResetLevelListener {
-    void onGameReseted();
+    void onGameReset();
 }

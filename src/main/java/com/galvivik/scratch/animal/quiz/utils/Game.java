@@ -37,7 +37,7 @@ public class Game {
      * Together these give 3 * 4 * 16 = 192 sublevels, which is also the final progress value
      * reported while the game is first created.
      */
-    public static final int SIZE_GAME_WOLRDS = 3;
+    public static final int SIZE_GAME_WORLDS = 3;
     public static final int SIZE_WORLD_LEVELS = 4;
     public static final int SIZE_LEVEL_SUBLEVELS = 16;
     /** Game parameters**/
@@ -145,7 +145,7 @@ public class Game {
      * An inner class, so it writes the enclosing Game's gameEntity directly.
      */
     public class LoadGameTask extends AsyncTask<Object, Float, Long> {
-        private       int                progresValue  = 0;
+        private       int                progressValue  = 0;
         LoadGameListener loadGameListener;
         Context          context;
         SharedPreferences preferences;
@@ -199,10 +199,10 @@ public class Game {
             Random rn = new Random();
             // [i1, i2] is the inclusive range of logo indexes for the current level. logosList is
             // sized by the name list of the current language.
-            int i1=0, i2=SIZE_LEVEL_SUBLEVELS-1, subLevelranIndex, sizeList = Utils.getArrayNamesLanguage(context).length;
+            int i1=0, i2=SIZE_LEVEL_SUBLEVELS-1, subLevelRandomIndex, sizeList = Utils.getArrayNamesLanguage(context).length;
             Boolean[] logosList = new Boolean[sizeList];
             //Create empty Level and insert in db after we insert empty SubLevels
-            WorldEntity[] worldEntityArray= new WorldEntity[SIZE_GAME_WOLRDS];
+            WorldEntity[] worldEntityArray= new WorldEntity[SIZE_GAME_WORLDS];
             for(int i=0;i<worldEntityArray.length;i++){
                 WorldEntity worldEntity = new WorldEntity("WORLD_"+i, 1, i, null);
                 //Block all worlds levels expect the first one
@@ -233,20 +233,20 @@ public class Game {
                         // last level reaches index 191, so the name list needs at least 192
                         // entries.
                         do{
-                            subLevelranIndex = i1 + rn.nextInt(i2 - i1 + 1);
-                        }while (isAlreadyInList(logosList,subLevelranIndex));
+                            subLevelRandomIndex = i1 + rn.nextInt(i2 - i1 + 1);
+                        }while (isAlreadyInList(logosList,subLevelRandomIndex));
                         //Add new Logo image name to array in true position value
-                        logosList[subLevelranIndex]=true;
+                        logosList[subLevelRandomIndex]=true;
                         SubLevelEntity subLevelEntity = new SubLevelEntity("SUBLEVEL_" + i + "_" + j + "_" + k,
                                 levelEntity.id,
                                 2,
                                 //Generate randomly 16 different images
-                                subLevelranIndex, k);
+                                subLevelRandomIndex, k);
                         UtilsDB.addSubLevel(context, subLevelEntity);
-                        progresValue++;
+                        progressValue++;
                         // Called directly from the background thread, not through publishProgress.
                         // It counts 1 to 192.
-                        loadGameListener.onProgress(progresValue);
+                        loadGameListener.onProgress(progressValue);
                         subLevelEntityArray[k]=subLevelEntity;
                     }
                     levelEntity.subLevelEntityList = subLevelEntityArray;
@@ -266,7 +266,7 @@ public class Game {
         }
 
         private void createSystemOLD() {
-            WorldEntity[] worldEntityArray= new WorldEntity[SIZE_GAME_WOLRDS];
+            WorldEntity[] worldEntityArray= new WorldEntity[SIZE_GAME_WORLDS];
             for(int i=0;i<worldEntityArray.length;i++){
                 WorldEntity worldEntity = new WorldEntity("WORLD_"+i, 1, i, null);
                 worldEntityArray[i]=worldEntity;
@@ -294,8 +294,8 @@ public class Game {
                     SubLevelEntity[] subLevelEntityArray = new SubLevelEntity[SIZE_LEVEL_SUBLEVELS];
                     for(SubLevelEntity subLevelEntity : subLevelEntityArray){
                         UtilsDB.addSubLevel(context, subLevelEntity);
-                        progresValue++;
-                        loadGameListener.onProgress(progresValue);
+                        progressValue++;
+                        loadGameListener.onProgress(progressValue);
                     }
                     levelEntity.subLevelEntityList = subLevelEntityArray;
                 }

@@ -163,11 +163,11 @@ public class Utils {
     }
 
     public static int worldLogosCompleted(WorldEntity worldEntity){
-        int logosCompeted = 0;
+        int logosCompleted = 0;
         for(LevelEntity levelEntity : worldEntity.levelEntityList){
-            logosCompeted += levelEntity.logosCompleted;
+            logosCompleted += levelEntity.logosCompleted;
         }
-        return logosCompeted;
+        return logosCompleted;
     }
 
     public static int worldLogosFailed(WorldEntity worldEntity){
