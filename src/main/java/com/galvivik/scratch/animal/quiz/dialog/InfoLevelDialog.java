@@ -79,8 +79,8 @@ public class InfoLevelDialog extends DialogFragment implements View.OnClickListe
         int subLevelsCompleted = levelSelected.logosCompleted + levelSelected.logosFailed;
 
         // Set the text values
-        TextView txtLogosCompleted = (TextView) rootView.findViewById(R.id.txtSubLevelsCompleted);
-        txtLogosCompleted.setText(subLevelsCompleted + "/16");
+        TextView txtSubLevelsCompleted = (TextView) rootView.findViewById(R.id.txtSubLevelsCompleted);
+        txtSubLevelsCompleted.setText(subLevelsCompleted + "/16");
 
         ((TextView) rootView.findViewById(R.id.txtWorldNumber)).setText(Integer.toString(Game.WORLD_SELECTED + 1));
         ((TextView) rootView.findViewById(R.id.txtScoreInfoLevel)).setText(Integer.toString(levelSelected.score));

@@ -63,8 +63,8 @@ public class InfoLevelDialogCompleted extends DialogFragment implements View.OnC
         // Completed plus failed sub-levels out of 16; for example 16 plus 0 shows "16/16".
         int subLevelsCompleted = levelSelected.logosCompleted + levelSelected.logosFailed;
 
-        TextView txtLogosCompleted = (TextView) rootView.findViewById(R.id.txtSubLevelsCompleted);
-        txtLogosCompleted.setText(subLevelsCompleted + "/16");
+        TextView txtSubLevelsCompleted = (TextView) rootView.findViewById(R.id.txtSubLevelsCompleted);
+        txtSubLevelsCompleted.setText(subLevelsCompleted + "/16");
 
         ((TextView) rootView.findViewById(R.id.txtScoreInfoLevel)).setText(Integer.toString(levelSelected.score));
         ((TextView) rootView.findViewById(R.id.txtLogosCompleted)).setText(Integer.toString(levelSelected.logosCompleted));

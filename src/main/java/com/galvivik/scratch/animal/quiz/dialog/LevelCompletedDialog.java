@@ -30,7 +30,7 @@ public class LevelCompletedDialog extends DialogFragment {
 
     private Button btnNextLevel;
     private int sublevelScore;
-    private TextView txtScoreWorld, txtScoreTotal, txtGuess;
+    private TextView txtLevelScore, txtSublevelScore, txtGuess;
     private ImageView imgCompletedOrFailed;
     private Drawable drawable;
 
@@ -48,8 +48,8 @@ public class LevelCompletedDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         btnNextLevel = (Button) view.findViewById(R.id.btnNextLevel);
-        txtScoreWorld = (TextView) view.findViewById(R.id.txtLevelScor);
-        txtScoreTotal = (TextView) view.findViewById(R.id.txtScoreTot);
+        txtLevelScore = (TextView) view.findViewById(R.id.txtLevelScor);
+        txtSublevelScore = (TextView) view.findViewById(R.id.txtScoreTot);
         txtGuess = (TextView) view.findViewById(R.id.txtGuess);
         imgCompletedOrFailed = (ImageView) view.findViewById(R.id.imgCompletedOrFailed);
 
@@ -145,7 +145,7 @@ public class LevelCompletedDialog extends DialogFragment {
         if (sublevelScore > 0) {
             levelEntity.logosCompleted++;
             imgCompletedOrFailed.setImageResource(R.drawable.ic_yes_check);
-            txtScoreTotal.setText(getString(R.string.score) + " " + Integer.toString(sublevelScore));
+            txtSublevelScore.setText(getString(R.string.score) + " " + Integer.toString(sublevelScore));
             levelEntity.score += sublevelScore;
 
             // The thresholds are 70% and 30% of 16 sublevels. With an int count, 2 stars start at
@@ -161,14 +161,14 @@ public class LevelCompletedDialog extends DialogFragment {
 
         } else {
             levelEntity.logosFailed++;
-            txtScoreTotal.setVisibility(View.GONE);
+            txtSublevelScore.setVisibility(View.GONE);
             imgCompletedOrFailed.setImageResource(R.drawable.ic_no_check);
             showButton();
         }
 
         // This shows the level total, which already includes this sublevel's score if it was
         // solved.
-        txtScoreWorld.setText(getString(R.string.level_score) + " " + Integer.toString(levelEntity.score));
+        txtLevelScore.setText(getString(R.string.level_score) + " " + Integer.toString(levelEntity.score));
 
         ((TextView) view.findViewById(R.id.txtLogosCompleted)).setText(Integer.toString(levelEntity.logosCompleted));
         ((TextView) view.findViewById(R.id.txtLogosFailed)).setText(Integer.toString(levelEntity.logosFailed));

@@ -34,7 +34,7 @@ import com.galvivik.scratch.animal.quiz.utils.Utils;
  */
 public class WorldsFragment extends Fragment {
 
-    public static final String TAG = "DrawingActivity";
+    public static final String TAG = "WorldsFragment";
     /**
      * The {@link FragmentPagerAdapter} that will provide
      * fragments for each of the worlds.
@@ -80,10 +80,10 @@ public class WorldsFragment extends Fragment {
         // shows around the upper text.
         txtUp.setOutline(14);
         txtUp.setOutlineColor(getResources().getColor(R.color.palette_dark));
-        txtUp = (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleBottom);
-        txtUp.setTypeface(font);
-        txtUp.setOutline(16);
-        txtUp.setOutlineColor(getResources().getColor(R.color.white));
+        AutoResizeTextViewStroke txtBottom = (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleBottom);
+        txtBottom.setTypeface(font);
+        txtBottom.setOutline(16);
+        txtBottom.setOutlineColor(getResources().getColor(R.color.white));
 
         // Create the adapter that will return a fragment for each of the three
         // primary sections of the activity.
@@ -462,9 +462,9 @@ public class WorldsFragment extends Fragment {
          * This only hides the block image. A level shown as unlocked stays that way until the view
          * is inflated again.
          */
-        public void setBlocked(LevelEntity level, int view) {
+        public void setBlocked(LevelEntity level, int viewId) {
             if (!level.isBlock()) {
-                rootView.findViewById(view).setVisibility(View.GONE);
+                rootView.findViewById(viewId).setVisibility(View.GONE);
             }
         }
 

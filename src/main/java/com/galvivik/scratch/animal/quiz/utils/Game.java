@@ -103,20 +103,20 @@ public class Game {
     /**
      * The task takes exactly two parameters: the Context first, then the listener.
      */
-    public void loadGame(Context mActivity, LoadGameListener loadGameListener) {
+    public void loadGame(Context context, LoadGameListener loadGameListener) {
         LoadGameTask loadGameTask = new LoadGameTask();
-        loadGameTask.execute(mActivity, loadGameListener);
+        loadGameTask.execute(context, loadGameListener);
     }
 
     /**
      * Answers at once with the cached tree. Otherwise it answers after the load task finishes and
      * passes whatever the task left in gameEntity, which is still null if loading threw.
      */
-    public void getGameEntity(final Context mActivity, final GameEntityListener gameEntityListener) {
+    public void getGameEntity(final Context context, final GameEntityListener gameEntityListener) {
         if (gameEntity != null) {
             gameEntityListener.onGameEntityGot(gameEntity);
         } else {
-            loadGame(mActivity, new LoadGameListener() {
+            loadGame(context, new LoadGameListener() {
                 @Override
                 public void onProgress(int progress) {
 

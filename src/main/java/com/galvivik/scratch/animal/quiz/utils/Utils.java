@@ -44,8 +44,8 @@ public class Utils {
         preferences.edit().putInt("pref_coins", actualCoins).apply();
     }
 
-    public static boolean isAdsRemove(Context mActivity) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
+    public static boolean isAdsRemove(Context context) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         if(preferences.getBoolean("pref_remove_ads", false)) {
             return true;
         }
@@ -90,10 +90,10 @@ public class Utils {
         return randomNum;
     }
 
-    public static void setGenericDialog(String tittle, String description, String buttonTittle, GenericDialogListener dialogListener, FragmentManager fragmentManager){
+    public static void setGenericDialog(String mainText, String btn1Text, String btn2Text, GenericDialogListener dialogListener, FragmentManager fragmentManager){
         GenericDialog genericDialog = new GenericDialog();
         genericDialog.setCancelable(false);
-        genericDialog.setDataChangedListener(tittle, description, buttonTittle, dialogListener);
+        genericDialog.setDataChangedListener(mainText, btn1Text, btn2Text, dialogListener);
         genericDialog.show(fragmentManager, "dialog_fragment");
     }
     /**
