@@ -238,7 +238,7 @@ class ShopActivity: FragmentActivity(),
 
     private fun isFromRewarded() {
         AdsSelector.getInstance().setLastAdShownTime(this)
-        showCongrats((10).toString())
+        showCongrats(10.toString())
     }
 
     private fun executeRequest(run: () -> Unit) {

@@ -60,21 +60,21 @@ public class SplashActivity extends Activity{
         ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleUp)).setTypeface(tf);
         ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleUp)).setOutline((int)getResources().getDimension(R.dimen.small));
         ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleUp)).setOutlineColor(getResources().getColor(R.color.white));
-        ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleUp)).setLineSpacing((float)-30.0, (float)1.0);
+        ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleUp)).setLineSpacing(-30, 1);
 
 
         ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleBottom)).setText(getString(R.string.app_name));
         ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleBottom)).setTypeface(tf);
         ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleBottom)).setOutline((int)getResources().getDimension(R.dimen.medium));
         ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleBottom)).setOutlineColor(getResources().getColor(R.color.palette_blue));
-        ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleBottom)).setLineSpacing((float)-30.0, (float)1.0);
+        ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleBottom)).setLineSpacing(-30, 1);
 
 
         ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleShadow)).setText(getString(R.string.app_name));
         ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleShadow)).setTypeface(tf);
         ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleShadow)).setOutline((int)getResources().getDimension(R.dimen.medium)+6);
         ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleShadow)).setOutlineColor(0x55000000);
-        ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleShadow)).setLineSpacing((float)-30.0, (float)1.0);
+        ((AutoResizeTextViewStroke)findViewById(R.id.txtTitleShadow)).setLineSpacing(-30, 1);
     }
 
     private void startCountDown(){

@@ -49,9 +49,9 @@ public class CongratsDialog extends DialogFragment {
         // content after this method returns.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        Button btnOkCongrats = (Button) view.findViewById(R.id.btnOkCongrats);
+        Button btnOkCongrats = view.findViewById(R.id.btnOkCongrats);
         View imgQuit = view.findViewById(R.id.imgQuit);
-        TextView txtCoins = (TextView) view.findViewById(R.id.txtCoinsCongrtas);
+        TextView txtCoins = view.findViewById(R.id.txtCoinsCongrtas);
         txtCoins.setText(coins);
 
         // Both the OK button and the quit image only close the dialog; nothing is reported back.

@@ -37,9 +37,9 @@ public class ExitGameDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        final ImageButton btnSound = (ImageButton) view.findViewById(R.id.btnSound);
+        final ImageButton btnSound = view.findViewById(R.id.btnSound);
 
-        Button btnMenuNoExit = (Button) view.findViewById(R.id.btnMenuNoExit); // "no" exit button
+        Button btnMenuNoExit = view.findViewById(R.id.btnMenuNoExit); // "no" exit button
 
         // The activity's default preferences are used; "pref_sound_on" counts as true until it is
         // first saved.

@@ -40,9 +40,9 @@ public class GameMenuDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        final ImageButton btnSound = (ImageButton) view.findViewById(R.id.btnSound);
-        Button btnMenuNoExit = (Button) view.findViewById(R.id.btnMenuNoExit);
-        ImageView imgQuit = (ImageView) view.findViewById(R.id.imgQuit);
+        final ImageButton btnSound = view.findViewById(R.id.btnSound);
+        Button btnMenuNoExit = view.findViewById(R.id.btnMenuNoExit);
+        ImageView imgQuit = view.findViewById(R.id.imgQuit);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Same key and default as ExitGameDialog, so both dialogs read and write one setting.

@@ -50,12 +50,12 @@ public class GenericDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        Button btn1Ok = (Button) view.findViewById(R.id.btn1Ok);
-        Button btn2Ok = (Button) view.findViewById(R.id.btn2Ok);
-        Button btn2Cancel = (Button) view.findViewById(R.id.btn2Cancel);
-        ImageView imgQuit = (ImageView) view.findViewById(R.id.imgQuit);
+        Button btn1Ok = view.findViewById(R.id.btn1Ok);
+        Button btn2Ok = view.findViewById(R.id.btn2Ok);
+        Button btn2Cancel = view.findViewById(R.id.btn2Cancel);
+        ImageView imgQuit = view.findViewById(R.id.imgQuit);
 
-        TextView txtMain = (TextView) view.findViewById(R.id.txtMain);
+        TextView txtMain = view.findViewById(R.id.txtMain);
         txtMain.setText(mainText);
 
         View lyTwoButtons = view.findViewById(R.id.ly_two_buttons);

@@ -79,7 +79,7 @@ public class InfoLevelDialog extends DialogFragment implements View.OnClickListe
         int subLevelsCompleted = levelSelected.logosCompleted + levelSelected.logosFailed;
 
         // Set the text values
-        TextView txtSubLevelsCompleted = (TextView) rootView.findViewById(R.id.txtSubLevelsCompleted);
+        TextView txtSubLevelsCompleted = rootView.findViewById(R.id.txtSubLevelsCompleted);
         txtSubLevelsCompleted.setText(subLevelsCompleted + "/16");
 
         ((TextView) rootView.findViewById(R.id.txtWorldNumber)).setText(Integer.toString(Game.WORLD_SELECTED + 1));
@@ -104,9 +104,9 @@ public class InfoLevelDialog extends DialogFragment implements View.OnClickListe
 
 
         // Stars fill from the left, one filled star per point of levelSelected.stars.
-        ImageView imgStarInfoLeve1 = (ImageView) rootView.findViewById(R.id.imgStarInfoLeve1); // the info level stars
-        ImageView imgStarInfoLeve2 = (ImageView) rootView.findViewById(R.id.imgStarInfoLeve2);
-        ImageView imgStarInfoLeve3 = (ImageView) rootView.findViewById(R.id.imgStarInfoLeve3);
+        ImageView imgStarInfoLeve1 = rootView.findViewById(R.id.imgStarInfoLeve1); // the info level stars
+        ImageView imgStarInfoLeve2 = rootView.findViewById(R.id.imgStarInfoLeve2);
+        ImageView imgStarInfoLeve3 = rootView.findViewById(R.id.imgStarInfoLeve3);
 
         // Any value outside 1 to 3, including 0 or a negative number, shows three empty stars.
         switch (levelSelected.stars) {

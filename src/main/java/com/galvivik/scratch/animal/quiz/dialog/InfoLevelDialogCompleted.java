@@ -63,7 +63,7 @@ public class InfoLevelDialogCompleted extends DialogFragment implements View.OnC
         // Completed plus failed sub-levels out of 16; for example 16 plus 0 shows "16/16".
         int subLevelsCompleted = levelSelected.logosCompleted + levelSelected.logosFailed;
 
-        TextView txtSubLevelsCompleted = (TextView) rootView.findViewById(R.id.txtSubLevelsCompleted);
+        TextView txtSubLevelsCompleted = rootView.findViewById(R.id.txtSubLevelsCompleted);
         txtSubLevelsCompleted.setText(subLevelsCompleted + "/16");
 
         ((TextView) rootView.findViewById(R.id.txtScoreInfoLevel)).setText(Integer.toString(levelSelected.score));
@@ -72,7 +72,7 @@ public class InfoLevelDialogCompleted extends DialogFragment implements View.OnC
         ((TextView) rootView.findViewById(R.id.txtLevelUp)).setText("Level " + Integer.toString(Game.LEVEL_SELECTED + 1));
 
         // A single image holds all the stars; each star count has its own drawable.
-        ImageView imgStarInfoLeve1 = (ImageView) rootView.findViewById(R.id.imgStarInfoLeve1);
+        ImageView imgStarInfoLeve1 = rootView.findViewById(R.id.imgStarInfoLeve1);
 
         // 0, or any value outside 1 to 3, uses stars_big_0_on.
         switch (levelSelected.stars) {

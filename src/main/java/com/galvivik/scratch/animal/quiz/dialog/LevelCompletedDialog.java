@@ -47,11 +47,11 @@ public class LevelCompletedDialog extends DialogFragment {
         // after onCreateView returns.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        btnNextLevel = (Button) view.findViewById(R.id.btnNextLevel);
-        txtLevelScore = (TextView) view.findViewById(R.id.txtLevelScor);
-        txtSublevelScore = (TextView) view.findViewById(R.id.txtScoreTot);
-        txtGuess = (TextView) view.findViewById(R.id.txtGuess);
-        imgCompletedOrFailed = (ImageView) view.findViewById(R.id.imgCompletedOrFailed);
+        btnNextLevel = view.findViewById(R.id.btnNextLevel);
+        txtLevelScore = view.findViewById(R.id.txtLevelScor);
+        txtSublevelScore = view.findViewById(R.id.txtScoreTot);
+        txtGuess = view.findViewById(R.id.txtGuess);
+        imgCompletedOrFailed = view.findViewById(R.id.imgCompletedOrFailed);
 
         // The button stays hidden until showButton() fades it in.
         btnNextLevel.setVisibility(View.INVISIBLE);

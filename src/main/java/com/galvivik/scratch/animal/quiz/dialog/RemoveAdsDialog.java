@@ -46,13 +46,13 @@ public class RemoveAdsDialog extends DialogFragment {
         final View lyCoinsNotEnough, lyCoinsEnough;
         final TextView txtBasic, txtCoins;
 
-        btnGetMoreCoins = (Button) view.findViewById(R.id.btnGetMoreCoinsBrush);
-        imgQuit = (ImageView) view.findViewById(R.id.imgQuit);
-        btnGetIt = (Button) view.findViewById(R.id.btnGetItBrush);
+        btnGetMoreCoins = view.findViewById(R.id.btnGetMoreCoinsBrush);
+        imgQuit = view.findViewById(R.id.imgQuit);
+        btnGetIt = view.findViewById(R.id.btnGetItBrush);
         lyCoinsNotEnough = view.findViewById(R.id.lyInsufficientCoins);
         lyCoinsEnough = view.findViewById(R.id.lyCoinsDoubleBrush);
-        txtBasic = (TextView) view.findViewById(R.id.txtDoubleBrushModifiable);
-        txtCoins = (TextView) view.findViewById(R.id.txtCoinsDialog);
+        txtBasic = view.findViewById(R.id.txtDoubleBrushModifiable);
+        txtCoins = view.findViewById(R.id.txtCoinsDialog);
 
         isBought = false;
 
@@ -85,10 +85,9 @@ public class RemoveAdsDialog extends DialogFragment {
             public void onClick(View v) {
                 if (!isBought) {
                     isBought = true;
-                    int editor_int = coins - 100;
                     // commit() writes synchronously. The coins are deducted before the flag is
                     // set, each in its own commit.
-                    preferences.edit().putInt("pref_coins", editor_int).commit();
+                    preferences.edit().putInt("pref_coins", coins - 100).commit();
 
                     preferences.edit().putBoolean("pref_remove_ads", true).commit();
 

@@ -50,9 +50,9 @@ public class UnlockLevelDialog extends DialogFragment {
         final Button btnGetMoreCoins, btnUnlockWorld;
         final TextView txtBasic, txtCoins;
 
-        btnGetMoreCoins = (Button) view.findViewById(R.id.btnGetMoreCoinsUnlock);
-        txtBasic = (TextView) view.findViewById(R.id.txtBasic);
-        txtCoins = (TextView) view.findViewById(R.id.txtCoinsDialog);
+        btnGetMoreCoins = view.findViewById(R.id.btnGetMoreCoinsUnlock);
+        txtBasic = view.findViewById(R.id.txtBasic);
+        txtCoins = view.findViewById(R.id.txtCoinsDialog);
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The balance is read once when the view is created; the click handlers use this snapshot.
@@ -61,7 +61,7 @@ public class UnlockLevelDialog extends DialogFragment {
 
         txtCoins.setText(Integer.toString(coins) + " " + getString(R.string.coins));
 
-        btnUnlockWorld = (Button) view.findViewById(R.id.btnUnlockDialog); // Button to unlock
+        btnUnlockWorld = view.findViewById(R.id.btnUnlockDialog); // Button to unlock
 
         // Exactly 100 coins is enough to unlock.
         if (coins < 100)   // If not enough coins, show "get more coins" button
@@ -85,9 +85,8 @@ public class UnlockLevelDialog extends DialogFragment {
                 // The button is only visible at 100 coins or more, so this check repeats the
                 // visibility rule.
                 if (coins >= 100) {
-                    final int coins_ = coins - 100;
                     // Example: 130 coins are stored as 30.
-                    preferences.edit().putInt("pref_coins", coins_).commit();    // Restamos el precio
+                    preferences.edit().putInt("pref_coins", coins - 100).commit();    // Restamos el precio
                     worldEntity.setBlock(false);
                     UtilsDB.updateWorld(getActivity(), worldEntity);
 

@@ -70,13 +70,13 @@ public class MenuFragment extends Fragment implements GenericDialogListener, Vie
         ((AutoResizeTextViewStroke)v.findViewById(R.id.txtTitleShadow)).setLineSpacing(-30,1);
 
         // Kept in a field because onResume refreshes the coin count each time the menu returns.
-        txtCoins = (TextView) v.findViewById(R.id.txtCoins);
+        txtCoins = v.findViewById(R.id.txtCoins);
 
         GalvivikLib.setImageMoreApps(v.findViewById(R.id.imgMoreApps), getActivity());
 
         // The same view that gets the click listener above. It is kept so onResume can swap its
         // flag icon.
-        btnLanguage = (ImageButton) v.findViewById(R.id.btnLanguage);
+        btnLanguage = v.findViewById(R.id.btnLanguage);
 
         // The banner is attached to this inflated view. It is paired with resumeBanner in onResume
         // and destroyBanner in onDestroy.

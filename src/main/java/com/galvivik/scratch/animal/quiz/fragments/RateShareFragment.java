@@ -31,7 +31,7 @@ public class RateShareFragment extends Fragment {
 
         // The coin count is set only once, when the view is created. Unlike the menu, it is not
         // refreshed on resume.
-        Utils.setCoins((TextView)view.findViewById(R.id.txtCoins),getActivity());
+        Utils.setCoins(view.findViewById(R.id.txtCoins),getActivity());
 
         view.findViewById(R.id.ly_rating).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,7 +39,7 @@ public class SettingsFragment extends Fragment implements GenericDialogListener{
         // Defaults to true, so sound stays on until the player unchecks the box.
         boolean soundOn = prefs.getBoolean("pref_sound_on", true);
 
-        final CheckBox soundCheck = (CheckBox) view.findViewById(R.id.checkBoxSound);
+        final CheckBox soundCheck = view.findViewById(R.id.checkBoxSound);
         // The initial state is set before the listener is attached, so loading the saved value
         // does not write it back.
         if(soundOn){
@@ -60,7 +60,7 @@ public class SettingsFragment extends Fragment implements GenericDialogListener{
             }
         });
 
-        Utils.setCoins((TextView)view.findViewById(R.id.txtCoins),getActivity());
+        Utils.setCoins(view.findViewById(R.id.txtCoins),getActivity());
 
         view.findViewById(R.id.lySettInstructions).setOnClickListener(new View.OnClickListener() {
             @Override

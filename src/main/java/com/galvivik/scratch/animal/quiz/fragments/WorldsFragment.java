@@ -66,21 +66,21 @@ public class WorldsFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_new_game, container, false);
 
-        imgDot0 = (ImageView) rootView.findViewById(R.id.imgDot0);
-        imgDot1 = (ImageView) rootView.findViewById(R.id.imgDot1);
-        imgDot2 = (ImageView) rootView.findViewById(R.id.imgDot2);
-        imgDot3 = (ImageView) rootView.findViewById(R.id.imgDot3);
+        imgDot0 = rootView.findViewById(R.id.imgDot0);
+        imgDot1 = rootView.findViewById(R.id.imgDot1);
+        imgDot2 = rootView.findViewById(R.id.imgDot2);
+        imgDot3 = rootView.findViewById(R.id.imgDot3);
 
-        txtCoins = (TextView) rootView.findViewById(R.id.txtCoins);
+        txtCoins = rootView.findViewById(R.id.txtCoins);
 
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/carterone.ttf");
-        AutoResizeTextViewStroke txtUp = (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleUp);
+        AutoResizeTextViewStroke txtUp = rootView.findViewById(R.id.txtTitleUp);
         txtUp.setTypeface(font);
         // The bottom title layer uses a wider outline (16) than the upper one (14) so its edge
         // shows around the upper text.
         txtUp.setOutline(14);
         txtUp.setOutlineColor(getResources().getColor(R.color.palette_dark));
-        AutoResizeTextViewStroke txtBottom = (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleBottom);
+        AutoResizeTextViewStroke txtBottom = rootView.findViewById(R.id.txtTitleBottom);
         txtBottom.setTypeface(font);
         txtBottom.setOutline(16);
         txtBottom.setOutlineColor(getResources().getColor(R.color.white));
@@ -90,7 +90,7 @@ public class WorldsFragment extends Fragment {
         mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        mViewPager = rootView.findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -297,7 +297,7 @@ public class WorldsFragment extends Fragment {
             if (savedInstanceState != null) sectionNumber = savedInstanceState.getInt("sectionNumber");
             rootView = inflater.inflate(R.layout.fragment_worlds, container, false);
 
-            TextView textView = (TextView) rootView.findViewById(R.id.txtWorld);
+            TextView textView = rootView.findViewById(R.id.txtWorld);
 
             // This shows the localized word for world followed by the 1-based number, for example
             // "World 2".
@@ -310,10 +310,10 @@ public class WorldsFragment extends Fragment {
             rootView.findViewById(R.id.lySubWorld5).setOnClickListener(this);
             rootView.findViewById(R.id.lySubWorld6).setOnClickListener(this);
 
-            setNumbersColors((AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleUp1), (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleBottom1), (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleShadow1));
-            setNumbersColors((AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleUp2), (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleBottom2), (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleShadow2));
-            setNumbersColors((AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleUp3), (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleBottom3), (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleShadow3));
-            setNumbersColors((AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleUp4), (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleBottom4), (AutoResizeTextViewStroke) rootView.findViewById(R.id.txtTitleShadow4));
+            setNumbersColors(rootView.findViewById(R.id.txtTitleUp1), rootView.findViewById(R.id.txtTitleBottom1), rootView.findViewById(R.id.txtTitleShadow1));
+            setNumbersColors(rootView.findViewById(R.id.txtTitleUp2), rootView.findViewById(R.id.txtTitleBottom2), rootView.findViewById(R.id.txtTitleShadow2));
+            setNumbersColors(rootView.findViewById(R.id.txtTitleUp3), rootView.findViewById(R.id.txtTitleBottom3), rootView.findViewById(R.id.txtTitleShadow3));
+            setNumbersColors(rootView.findViewById(R.id.txtTitleUp4), rootView.findViewById(R.id.txtTitleBottom4), rootView.findViewById(R.id.txtTitleShadow4));
 
             return rootView;
         }

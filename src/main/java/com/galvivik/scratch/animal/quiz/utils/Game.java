@@ -88,7 +88,7 @@ public class Game {
      */
     public double getPercentage() {
         int per = WORLD_SELECTED * 10 + LEVEL_SELECTED*2;
-        return INITIAL_SCRATCH_PERCENTAGE - (double)per/200.0;
+        return INITIAL_SCRATCH_PERCENTAGE - per/200.0;
     }
 
     /**
@@ -257,7 +257,7 @@ public class Game {
                 }
                 // Worlds are stored by loop index, which matches their order value, so orderLists
                 // leaves this sequence unchanged.
-                worldEntityArray[i]=(worldEntity);
+                worldEntityArray[i]=worldEntity;
                 worldEntity.levelEntityList=levelEntityArray;
             }
             gameEntity = new GameEntity(worldEntityArray);

@@ -101,7 +101,7 @@ public class Utils {
      */
     public static Drawable getAssetImage(Context context, String filename) throws IOException {
         AssetManager assets = context.getResources().getAssets();
-        InputStream buffer = new BufferedInputStream((assets.open("drawable/" + filename + ".jpg")));
+        InputStream buffer = new BufferedInputStream(assets.open("drawable/" + filename + ".jpg"));
         Bitmap bitmap = BitmapFactory.decodeStream(buffer);
         buffer.close();
         Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
