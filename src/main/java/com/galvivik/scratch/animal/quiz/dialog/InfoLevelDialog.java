@@ -80,7 +80,7 @@ public class InfoLevelDialog extends DialogFragment implements View.OnClickListe
 
         // Set the text values
         TextView txtSubLevelsCompleted = rootView.findViewById(R.id.txtSubLevelsCompleted);
-        txtSubLevelsCompleted.setText(subLevelsCompleted + "/16");
+        txtSubLevelsCompleted.setText(subLevelsCompleted + "/" + Game.SIZE_LEVEL_SUBLEVELS);
 
         ((TextView) rootView.findViewById(R.id.txtWorldNumber)).setText(Integer.toString(Game.WORLD_SELECTED + 1));
         ((TextView) rootView.findViewById(R.id.txtScoreInfoLevel)).setText(Integer.toString(levelSelected.score));
@@ -157,7 +157,7 @@ public class InfoLevelDialog extends DialogFragment implements View.OnClickListe
         }
 
         // If the level has been completed, hide the button play
-        if ((levelSelected.logosCompleted + levelSelected.logosFailed) >= 16) {
+        if ((levelSelected.logosCompleted + levelSelected.logosFailed) >= Game.SIZE_LEVEL_SUBLEVELS) {
 
             // At 16 or more attempts no sub-level is left to play. Only Play is removed; the reset
             // button is left as it is.

@@ -64,7 +64,7 @@ public class InfoLevelDialogCompleted extends DialogFragment implements View.OnC
         int subLevelsCompleted = levelSelected.logosCompleted + levelSelected.logosFailed;
 
         TextView txtSubLevelsCompleted = rootView.findViewById(R.id.txtSubLevelsCompleted);
-        txtSubLevelsCompleted.setText(subLevelsCompleted + "/16");
+        txtSubLevelsCompleted.setText(subLevelsCompleted + "/" + Game.SIZE_LEVEL_SUBLEVELS);
 
         ((TextView) rootView.findViewById(R.id.txtScoreInfoLevel)).setText(Integer.toString(levelSelected.score));
         ((TextView) rootView.findViewById(R.id.txtLogosCompleted)).setText(Integer.toString(levelSelected.logosCompleted));
@@ -101,7 +101,7 @@ public class InfoLevelDialogCompleted extends DialogFragment implements View.OnC
 
 
         // If the level has been completed, hide the button play
-        if ((levelSelected.logosCompleted + levelSelected.logosFailed) >= 16) {
+        if ((levelSelected.logosCompleted + levelSelected.logosFailed) >= Game.SIZE_LEVEL_SUBLEVELS) {
 
             // At 16 or more attempts no sub-level is left to play.
             rootView.findViewById(R.id.btnPlayLevel).setVisibility(View.GONE);

@@ -150,7 +150,7 @@ public class LevelCompletedDialog extends DialogFragment {
 
             // The thresholds are 70% and 30% of 16 sublevels. With an int count, 2 stars start at
             // 12 and 1 star at 5, so 11 gives 1 star and 4 gives 0.
-            if (levelEntity.logosCompleted == 16)   // 3 estrellas
+            if (levelEntity.logosCompleted == Game.SIZE_LEVEL_SUBLEVELS)   // 3 estrellas
                 levelEntity.stars = 3;
             else if (levelEntity.logosCompleted >= 11.2)    // Más del 70%
                 levelEntity.stars = 2;
@@ -173,7 +173,7 @@ public class LevelCompletedDialog extends DialogFragment {
         ((TextView) view.findViewById(R.id.txtLogosCompleted)).setText(Integer.toString(levelEntity.logosCompleted));
         ((TextView) view.findViewById(R.id.txtLogosFailed)).setText(Integer.toString(levelEntity.logosFailed));
         ((TextView) view.findViewById(R.id.txtSubLevelsCompl)).setText(
-                Integer.toString(levelEntity.logosFailed + levelEntity.logosCompleted) + "/16 " +
+                Integer.toString(levelEntity.logosFailed + levelEntity.logosCompleted) + "/" + Game.SIZE_LEVEL_SUBLEVELS + " " +
                         getString(R.string.completed));
 
         // The level is saved on both outcomes.

@@ -263,7 +263,7 @@ public class WorldsFragment extends Fragment {
         @Override
         public int getCount() {
             // Show 3 total pages.
-            return 3;
+            return Game.SIZE_GAME_WORLDS;
         }
 
         @Override
@@ -336,7 +336,7 @@ public class WorldsFragment extends Fragment {
 
             // Only world numbers up to 3 are loaded. A higher number leaves the layout exactly as
             // it was inflated.
-            if (sectionNumber <= 3) {
+            if (sectionNumber <= Game.SIZE_GAME_WORLDS) {
 
                 Game.getInstance().getGameEntity(getActivity(), new GameEntityListener() {
                     @Override
