@@ -62,9 +62,9 @@ public class InfoLevelDialog extends DialogFragment implements View.OnClickListe
         // assigned before this request.
         Game.getInstance().getGameEntity(getActivity(), new GameEntityListener() {
             @Override
-            public void onGameEntityGot(GameEntity mGameEntity) {
+            public void onGameEntityGot(GameEntity gameEntity) {
 
-                levelSelected = mGameEntity.worldEntityList[Game.WORLD_SELECTED].levelEntityList[Game.LEVEL_SELECTED];
+                levelSelected = gameEntity.worldEntityList[Game.WORLD_SELECTED].levelEntityList[Game.LEVEL_SELECTED];
                 continueCreate();
             }
         });

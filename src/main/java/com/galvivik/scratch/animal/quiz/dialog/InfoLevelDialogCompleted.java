@@ -43,9 +43,9 @@ public class InfoLevelDialogCompleted extends DialogFragment implements View.OnC
         // Game.WORLD_SELECTED and Game.LEVEL_SELECTED must be set before this dialog is shown.
         Game.getInstance().getGameEntity(getActivity(), new GameEntityListener() {
             @Override
-            public void onGameEntityGot(GameEntity mGameEntity) {
+            public void onGameEntityGot(GameEntity gameEntity) {
 
-                levelSelected = mGameEntity.worldEntityList[Game.WORLD_SELECTED].levelEntityList[Game.LEVEL_SELECTED];
+                levelSelected = gameEntity.worldEntityList[Game.WORLD_SELECTED].levelEntityList[Game.LEVEL_SELECTED];
                 continueCreate();
 
             }
